@@ -175,7 +175,9 @@ public class XmlParseService extends XmlParse {
 			SAXParser parser = FACTORY.newSAXParser();
 			// The handler passed is the singleton, which is this instance because the constructor
 			// is private.
-			parser.parse(new FileInputStream(file), XmlParseService.getInstance());
+			try (FileInputStream in = new FileInputStream(file)) {
+				parser.parse(in, XmlParseService.getInstance());
+			}
 		} finally {
 			this.afterParse(startTime);
 		}
