@@ -39,7 +39,7 @@ public abstract class XmlParse extends DefaultHandler implements Parse {
 			startTime = (Long)params[0];
 		}
 		Long endTime = System.currentTimeMillis(); 
-		// Elapsed milliseconds: a start of 1000 and an end of 1250 log 250.
+		// Elapsed milliseconds.
 		Long time = endTime - startTime;
 		logger.info("Thread: "+Thread.currentThread().getName()+" >> 模板文件解析结束,耗时: "+time+"毫秒");
 	}
